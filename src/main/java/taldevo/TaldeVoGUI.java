@@ -453,13 +453,13 @@ public class TaldeVoGUI extends JFrame implements Downloadable, TrayLockable{
 	
 	/**
 	 * Reads profile names from lines starting with "profile=", using the text after the first '=',
-	 * then builds a Settings per name from the same file. The path is joined with a backslash. A
+	 * then builds a Settings per name from the same file. The path is joined with the platform separator. A
 	 * missing file is only logged and other read errors are ignored. Either way a "Default
 	 * Profile" is always selected and restored.
 	 */
 	private void loadSettingsFile(){
 		String userDir = System.getProperty("user.dir");
-		File sfile = new File(userDir+"\\settings.zom");
+		File sfile = new File(userDir+File.separator+"settings.zom");
 		//Load profile names then settings
 		ArrayList<String> profiles = new ArrayList<String>();
 		try{
@@ -778,6 +778,7 @@ public class TaldeVoGUI extends JFrame implements Downloadable, TrayLockable{
 		catch(NumberFormatException e1){
 			log.setText("Error: Size/Depth fields must be numerical values");
 			firstRun = true;
+			resetRunStatus();
 		}
 	}
 	
@@ -1408,7 +1409,7 @@ public class TaldeVoGUI extends JFrame implements Downloadable, TrayLockable{
 					if(firstRun){
 						boolean saved = false;
 						String userDir = System.getProperty("user.dir");
-						File sfile = new File(userDir+"\\settings.zom");
+						File sfile = new File(userDir+File.separator+"settings.zom");
 						for(int i=0; i<settings.size(); i++){
 							if(loadedProfile.equals(settings.get(i).getProfileName())){
 								saved = true;
@@ -1457,7 +1458,7 @@ public class TaldeVoGUI extends JFrame implements Downloadable, TrayLockable{
 						// does nothing.
 						firstRun = false;
 						String userDir = System.getProperty("user.dir");
-						File sfile = new File(userDir+"\\settings.zom");
+						File sfile = new File(userDir+File.separator+"settings.zom");
 						String selected = (String) jSettings.getSelectedItem();
 						Debug.println("Attempting to remove: "+selected);
 						for(int i=0; i<settings.size(); i++){

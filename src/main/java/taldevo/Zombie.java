@@ -3,7 +3,6 @@ package taldevo;
 import de.innosystec.unrar.Archive;
 import de.innosystec.unrar.exception.RarException;
 import de.innosystec.unrar.rarfile.FileHeader;
-import de.innosystec.unrar.unpack.Unpack15;
 
 import java.awt.Color;
 import java.io.File;
@@ -26,8 +25,8 @@ public class Zombie
 
 	public static boolean corrupt = false;
 	private boolean folderSuccess;
-	private boolean paused;
-	private boolean stopReq;
+	private volatile boolean paused;
+	private volatile boolean stopReq;
 	public boolean extractedSomething = false;
 	public static ArrayList<File> foldersToExtract = new ArrayList(); //basically our queue
 	public static long minSize = 0L;
@@ -203,7 +202,8 @@ public class Zombie
 							{
 								e.printStackTrace();
 							}
-							gui.trayFlasher.startFlash();
+							if(gui.trayFlasher != null)
+								gui.trayFlasher.startFlash();
 						}
 						if(!paused)
 						{
@@ -319,7 +319,7 @@ public class Zombie
 		// growth check further down.
 		for(int i = 0; i < theFiles.size(); i++)
 		{
-			String name = theFiles.get(i).getName().toLowerCase();
+			String name = theFiles.get(i).getName();
 			String ext = name.substring(name.lastIndexOf(".")).toLowerCase();
 			if(!typesToAdd.contains(ext) && !base.getName().equals(theFiles.get(i).getName()))
 			{
@@ -339,13 +339,13 @@ public class Zombie
 							int y = x - 1;
 							String tempFileString = "";
 							if(num.length() == 3)
-								tempFileString = theFiles.get(i).getParent() + "\\" + temp + d3.format(y)
+								tempFileString = theFiles.get(i).getParent() + File.separator + temp + d3.format(y)
 										+ ".rar";
 							else if(num.length() == 2)
-								tempFileString = theFiles.get(i).getParent() + "\\" + temp + d2.format(y)
+								tempFileString = theFiles.get(i).getParent() + File.separator + temp + d2.format(y)
 										+ ".rar";
 							else
-								tempFileString = theFiles.get(i).getParent() + "\\" + temp + y + ".rar";
+								tempFileString = theFiles.get(i).getParent() + File.separator + temp + y + ".rar";
 							Debug.println("Searching for: " + tempFileString);
 							File tempFile = new File(tempFileString);
 							if(tempFile.exists())
@@ -429,12 +429,12 @@ public class Zombie
 					// ".r04".
 					if(x == 0)
 					{ // check .rar
-						tempFileString = theFiles.get(i).getParent() + "\\" + temp + ".rar";
+						tempFileString = theFiles.get(i).getParent() + File.separator + temp + ".rar";
 					}
 					else
 					{
 						int y = x - 1;
-						tempFileString = theFiles.get(i).getParent() + "\\" + temp + add + d2.format(y);
+						tempFileString = theFiles.get(i).getParent() + File.separator + temp + add + d2.format(y);
 					}
 
 					File tempFile = new File(tempFileString);
@@ -492,7 +492,7 @@ public class Zombie
 					int y = x - 1;
 					// ".003" leads back to ".002". Unlike the other branches, a size mismatch here
 					// returns true at once.
-					tempFileString = theFiles.get(i).getParent() + "\\" + temp + "." + d3.format(y);
+					tempFileString = theFiles.get(i).getParent() + File.separator + temp + "." + d3.format(y);
 
 					File tempFile = new File(tempFileString);
 					if(tempFile.exists())
@@ -656,13 +656,13 @@ public class Zombie
 		{
 			if(subfolders)
 			{
-				if(myPath.endsWith("\\"))
+				if(myPath.endsWith(File.separator))
 				{
 					myPath = myPath + filename;
 				}
 				else
 				{
-					myPath = myPath + "\\" + filename;
+					myPath = myPath + File.separator + filename;
 				}
 			}
 
@@ -781,13 +781,13 @@ public class Zombie
 						continue;
 					}
 					File test = null;
-					if(destination.getPath().endsWith("\\"))
+					if(destination.getPath().endsWith(File.separator))
 					{
-						test = new File(destination.getPath() + fh.getFileNameString());
+						test = new File(destination.getPath() + fh.getFileNameString().replace('\\', File.separatorChar));
 					}
 					else
 					{
-						test = new File(destination.getPath() + "\\" + fh.getFileNameString());
+						test = new File(destination.getPath() + File.separator + fh.getFileNameString().replace('\\', File.separatorChar));
 					}
 					// Entry names are joined onto destination and compared by canonical path. A
 					// name such as "..\\x" that resolves outside the destination is skipped and
@@ -867,7 +867,7 @@ public class Zombie
 					}
 					else
 					{
-						if(myPath.endsWith("\\"))
+						if(myPath.endsWith(File.separator))
 						{
 							try
 							{
@@ -884,27 +884,27 @@ public class Zombie
 						{
 							try
 							{
-								gui.fullLog.insertString(gui.fullLog.getLength(), "Extracting: " + myPath + "\\"
+								gui.fullLog.insertString(gui.fullLog.getLength(), "Extracting: " + myPath + File.separator
 										+ fh.getFileNameString() + "\n", blackText);
 							}
 							catch(BadLocationException e1)
 							{
 								e1.printStackTrace();
 							}
-							TaldeVoGUI.log.setText("Extracting: " + myPath + "\\" + fh.getFileNameString());
+							TaldeVoGUI.log.setText("Extracting: " + myPath + File.separator + fh.getFileNameString());
 						}
-						if(myPath.endsWith("\\"))
+						if(myPath.endsWith(File.separator))
 						{
-							extractAttempted = myPath + fh.getFileNameString();
+							extractAttempted = myPath + fh.getFileNameString().replace('\\', File.separatorChar);
 						}
 						else
 						{
-							extractAttempted = myPath + "\\" + fh.getFileNameString();
+							extractAttempted = myPath + File.separator + fh.getFileNameString().replace('\\', File.separatorChar);
 						}
 						// Each entry is unpacked on its own thread and joined. While the join
 						// waits, extractAttempted holds the output path, which lets stopZombie
 						// find the partial file.
-						Unpack15.stop = false;
+						Extract.stop = false;
 						Extract extract = new Extract(fh, freeSpace, destination, arch);
 						extractThread = new Thread(extract);
 						extractThread.start();
@@ -1028,9 +1028,9 @@ public class Zombie
 		{
 			Debug.println("Cancelling Extraction");
 			File partial = new File(extractAttempted);
-			// The running unpack is suspended first. The partial file is then deleted by a
+			// The running unpack is stopped first. The partial file is then deleted by a
 			// separate JVM running Delete.
-			Extract.arch.unpack.suspended = true;
+			Extract.stop = true;
 			Debug.print(partial.getPath());
 			String command = "java -cp \"" + System.getProperty("java.class.path") + "\" "
 					+ Delete.class.getCanonicalName() + " \"" + partial.getPath() + "\"";

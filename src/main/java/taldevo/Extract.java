@@ -1,0 +1,75 @@
+package taldevo;
+
+import de.innosystec.unrar.Archive;
+import de.innosystec.unrar.rarfile.FileHeader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Writes one entry of arch under destination. Setting stop ends the entry being written at its
+ * next write. Any failure sets Zombie.corrupt.
+ */
+public class Extract implements Runnable
+{
+	public static Archive arch;
+	public static volatile boolean stop = false;
+	private FileHeader fh;
+	private File destination;
+
+	public Extract(FileHeader fh, long freeSpace, File destination, Archive arch)
+	{
+		this.fh = fh;
+		this.destination = destination;
+		Extract.arch = arch;
+	}
+
+	public void run()
+	{
+		File out = new File(destination, fh.getFileNameString().replace('\\', File.separatorChar));
+		try
+		{
+			if(fh.isDirectory())
+			{
+				out.mkdirs();
+				return;
+			}
+			out.getParentFile().mkdirs();
+			OutputStream os = new FilterOutputStream(new FileOutputStream(out)) {
+				public void write(byte[] b, int off, int len) throws IOException
+				{
+					if(stop)
+					{
+						throw new IOException("Extraction stopped");
+					}
+					out.write(b, off, len);
+				}
+
+				public void write(int b) throws IOException
+				{
+					if(stop)
+					{
+						throw new IOException("Extraction stopped");
+					}
+					out.write(b);
+				}
+			};
+			try
+			{
+				arch.extractFile(fh, os);
+			}
+			finally
+			{
+				os.close();
+			}
+		}
+		catch(Exception e)
+		{
+			Debug.println("Extraction of " + fh.getFileNameString() + " failed: " + e);
+			Zombie.corrupt = true;
+		}
+	}
+}
