@@ -6,7 +6,8 @@ package taldevo;
  */
 public class ZombieThread implements Runnable
 {
-	public static final long MONITOR_INTERVAL = 30000L;
+	// how long to wait between monitoring passes
+	public static long MONITOR_INTERVAL = 30000L;
 	// set by FolderThread when Search Subdirs is on, so that each monitoring pass scans again
 	public Integer searchDepth = null;
 	private TaldeVoGUI gui;
