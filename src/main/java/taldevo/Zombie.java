@@ -25,8 +25,8 @@ public class Zombie
 
 	public static boolean corrupt = false;
 	private boolean folderSuccess;
-	private volatile boolean paused;
-	private volatile boolean stopReq;
+	private boolean paused;
+	private boolean stopReq;
 	public boolean extractedSomething = false;
 	public static ArrayList<File> foldersToExtract = new ArrayList(); //basically our queue
 	public static long minSize = 0L;
