@@ -1,8 +1,6 @@
 package taldevo;
 
 import java.awt.Rectangle;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -16,6 +14,7 @@ import javax.swing.WindowConstants;
 public class WaitPanel extends JDialog
 {
 	private static final long serialVersionUID = 1L;
+	private volatile boolean closed = false;
 
 	public WaitPanel(TaldeVoGUI gui, final Thread thread)
 	{
@@ -29,36 +28,33 @@ public class WaitPanel extends JDialog
 		setSize(200, 80);
 		setResizable(false);
 		setLocationRelativeTo(gui);
-		// A thread that ends before the dialog is shown closes it as soon as it opens.
-		addWindowListener(new WindowAdapter() {
-			public void windowOpened(WindowEvent e)
-			{
-				if(!thread.isAlive())
-				{
-					dispose();
-				}
-			}
-		});
 		thread.start();
+		// The dialog is closed until it is seen closed, so a thread that ends before or while the
+		// dialog is being shown closes it all the same.
 		new Thread(new Runnable() {
 			public void run()
 			{
 				try
 				{
 					thread.join();
+					while(!closed)
+					{
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run()
+							{
+								dispose();
+							}
+						});
+						Thread.sleep(100);
+					}
 				}
 				catch(InterruptedException e)
 				{
 				}
-				SwingUtilities.invokeLater(new Runnable() {
-					public void run()
-					{
-						dispose();
-					}
-				});
 			}
 		}, "taldevo-wait").start();
 		setVisible(true);
+		closed = true;
 		gui.setTrayLock(false);
 	}
 }
