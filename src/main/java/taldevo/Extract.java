@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 /**
  * Writes one entry of arch under destination. Setting stop ends the entry being written at its
- * next write. Any failure sets Zombie.corrupt.
+ * next write. Any failure, an entry cut short among them, sets Zombie.corrupt.
  */
 public class Extract implements Runnable
 {
@@ -38,6 +38,7 @@ public class Extract implements Runnable
 				return;
 			}
 			out.getParentFile().mkdirs();
+			final long[] written = { 0 };
 			OutputStream os = new FilterOutputStream(new FileOutputStream(out)) {
 				public void write(byte[] b, int off, int len) throws IOException
 				{
@@ -46,6 +47,7 @@ public class Extract implements Runnable
 						throw new IOException("Extraction stopped");
 					}
 					out.write(b, off, len);
+					written[0] += len;
 				}
 
 				public void write(int b) throws IOException
@@ -55,6 +57,7 @@ public class Extract implements Runnable
 						throw new IOException("Extraction stopped");
 					}
 					out.write(b);
+					written[0]++;
 				}
 			};
 			try
@@ -64,6 +67,11 @@ public class Extract implements Runnable
 			finally
 			{
 				os.close();
+			}
+			// a volume that is missing ends the entry early without an error from the library
+			if(written[0] != fh.getFullUnpackSize())
+			{
+				throw new IOException("Only " + written[0] + " of " + fh.getFullUnpackSize() + " bytes extracted");
 			}
 		}
 		catch(Exception e)

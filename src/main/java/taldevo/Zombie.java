@@ -25,7 +25,7 @@ public class Zombie
 
 	public static boolean corrupt = false;
 	private boolean folderSuccess;
-	private boolean paused;
+	private volatile boolean paused;
 	private boolean stopReq;
 	public boolean extractedSomething = false;
 	public static ArrayList<File> foldersToExtract = new ArrayList(); //basically our queue

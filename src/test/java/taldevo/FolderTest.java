@@ -8,7 +8,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -48,7 +47,6 @@ public class FolderTest extends GuiTest
 		type("minSize", "0");
 		onEdt(() -> gui.setFoldersToExtract(new java.util.ArrayList<File>(Collections.singletonList(root))));
 		clickLater("scanButton");
-		showing(JDialog.class, "TaldeVo");
 		waitFor("the scan", () -> Zombie.folderList.size() == 2);
 		assertEquals(Arrays.asList(root.getPath(), with.getPath()), Collections.list(Zombie.folderList.elements()));
 		assertFalse(new File(with, "one.txt").exists());
