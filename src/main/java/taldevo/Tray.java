@@ -7,7 +7,6 @@ import java.awt.Image;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.SystemTray;
-import java.awt.Toolkit;
 import java.awt.TrayIcon;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
@@ -33,7 +32,7 @@ public class Tray extends WindowAdapter
 	public Tray(TaldeVoGUI gui)
 	{
 		this.gui = gui;
-		icon = Toolkit.getDefaultToolkit().getImage(getClass().getResource("taldevo.gif"));
+		icon = gui.getIconImage();
 		trayIcon = new TrayIcon(icon, "TaldeVo " + gui.getVersion(), menu);
 		trayIcon.setImageAutoSize(true);
 		restore.addActionListener(new java.awt.event.ActionListener() {
