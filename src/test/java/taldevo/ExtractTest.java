@@ -186,6 +186,7 @@ public class ExtractTest extends GuiTest
 			Rar.volumes(new File(dir, name), 2, name + ".txt", "0123456789");
 		newGui();
 		start(dir);
+		waitFor("the first archive", () -> log().contains("Opening:"));
 		click("goButton");
 		assertEquals("Resume", ((javax.swing.JButton) field(gui, "goButton")).getText());
 		waitFor("the pause", () -> log().contains("TaldeVo was paused"));

@@ -69,6 +69,10 @@ public class FolderTest extends GuiTest
 		later.mkdirs();
 		Rar.archive(new File(later, "two.rar"), "two.txt", "2");
 		waitFor("the next pass", () -> new File(later, "two.txt").exists());
+		// Quit must come while the run waits, not in a pass: let a short wait that has begun run
+		// out, so that the run next waits for ten minutes
+		ZombieThread.MONITOR_INTERVAL = 600000L;
+		Thread.sleep(2000);
 		waitFor("the wait", () -> gui.isMonitoring);
 		click("quit");
 		assertEquals(Integer.valueOf(0), exitCode);

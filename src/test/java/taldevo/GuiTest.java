@@ -219,6 +219,9 @@ public abstract class GuiTest
 			fc.setSelectedFiles(files);
 			fc.approveSelection();
 		});
+		// the click's handler goes on once the chooser has closed: return when it has ended
+		onEdt(() -> {
+		});
 	}
 
 	static void pressInDialog(Window w, String button) throws Exception

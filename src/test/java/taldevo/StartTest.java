@@ -88,7 +88,6 @@ public class StartTest extends GuiTest
 		waitFor("two folders", () -> Zombie.folderList.size() == 2);
 		clickLater("addFoldersButton");
 		choose(a);
-		Thread.sleep(300);
 		assertEquals(2, Zombie.foldersToExtract.size());
 		JList list = field(gui, "jList");
 		onEdt(() -> list.setSelectedValue(a.getPath(), false));
@@ -133,7 +132,7 @@ public class StartTest extends GuiTest
 		JButton button = field(gui, "customExtractToFolder");
 		clickLater("customExtractToFolder");
 		choose(out);
-		waitFor("the path", () -> Zombie.customPath.equals(out.getPath()));
+		assertEquals(out.getPath(), Zombie.customPath);
 		assertEquals("Remove Custom Path", button.getText());
 		click("customExtractToFolder");
 		assertEquals("", Zombie.customPath);
