@@ -26,7 +26,7 @@ public class Zombie
 	public static boolean corrupt = false;
 	private boolean folderSuccess;
 	private volatile boolean paused;
-	private boolean stopReq;
+	private volatile boolean stopReq;
 	public boolean extractedSomething = false;
 	public static ArrayList<File> foldersToExtract = new ArrayList(); //basically our queue
 	public static long minSize = 0L;
@@ -71,7 +71,7 @@ public class Zombie
 
 	/**
 	 * Only the direct subdirectories of dir are returned, with no recursion. A dir that is not a
-	 * directory gives an empty list.
+	 * directory, or that cannot be read, gives an empty list.
 	 */
 	public static ArrayList<File> getFoldersFromFolder(File dir)
 	{
@@ -80,7 +80,7 @@ public class Zombie
 		if(dir.isDirectory())
 		{
 			File[] allDirs = dir.listFiles();
-			for(int i = 0; i < allDirs.length; i++)
+			for(int i = 0; allDirs != null && i < allDirs.length; i++)
 			{
 				Debug.println(allDirs[i].getPath());
 				if(allDirs[i].isDirectory())
@@ -179,9 +179,10 @@ public class Zombie
 				for(int i = 0; i < toEx.size(); i++)
 				{
 
-					// While paused this loop spins in place. A stop request during the pause marks
-					// the folder failed, so it ends up in the banlist.
-					while(paused)
+					// While paused this loop spins in place, and it turns once more after a resume to
+					// announce it. A stop request during the pause marks the folder failed, so it ends
+					// up in the banlist.
+					while(paused || pauseMessage)
 					{
 						if(stopReq)
 						{
@@ -207,6 +208,7 @@ public class Zombie
 						}
 						if(!paused)
 						{
+							pauseMessage = false;
 							TaldeVoGUI.log.setText("TaldeVo was Resumed");
 							gui.showNotification("TaldeVo was Resumed");
 							try
@@ -218,6 +220,12 @@ public class Zombie
 								e1.printStackTrace();
 							}
 						}
+					}
+					// A stop, paused or not, leaves the rest of the folder unextracted and failed.
+					if(stopReq)
+					{
+						folderSuccess = false;
+						break;
 					}
 					// This is cleared after each file, so a later pause is announced again.
 					pauseMessage = false;
@@ -689,10 +697,12 @@ public class Zombie
 			catch(RarException e)
 			{
 				e.printStackTrace();
+				folderSuccess = false;
 			}
 			catch(IOException e1)
 			{
 				e1.printStackTrace();
+				folderSuccess = false;
 			}
 			if(arch != null)
 			{
@@ -747,9 +757,10 @@ public class Zombie
 					e.printStackTrace();
 				}
 				FileHeader fh = null;
-				// This is reset for each archive. Its value after the loop decides between
-				// success, which deletes the parts, and failure, which bans the folder.
+				// This is reset for each archive. Its value after the loop, with skipped, decides
+				// between success, which deletes the parts, and failure, which bans the folder.
 				corrupt = false;
+				boolean skipped = false;
 				while(true)
 				{
 					fh = arch.nextFileHeader();
@@ -758,9 +769,10 @@ public class Zombie
 						break;
 					}
 					// Encrypted entries are skipped one by one, and the rest of the archive is
-					// still extracted.
+					// still extracted. The archive then counts as a failure and is kept.
 					if(fh.isEncrypted())
 					{
+						skipped = true;
 						Debug.println(base.getName() + " contains encrypted file "
 								+ fh.getFileNameString() + " which cannot be extracted (skipping file).");
 						try
@@ -791,9 +803,10 @@ public class Zombie
 					}
 					// Entry names are joined onto destination and compared by canonical path. A
 					// name such as "..\\x" that resolves outside the destination is skipped and
-					// never extracted.
+					// never extracted, and the archive counts as a failure.
 					if(!isInsideDirectory(destination, test))
 					{
+						skipped = true;
 						Debug.println(base.getName() + " contains file " + fh.getFileNameString()
 								+ " which lies outside the destination folder (skipping file).");
 						try
@@ -935,7 +948,7 @@ public class Zombie
 					Debug.println("Error closing archive...");
 					e.printStackTrace();
 				}
-				if(!corrupt)
+				if(!corrupt && !skipped)
 				{
 					try
 					{
@@ -948,7 +961,7 @@ public class Zombie
 					}
 					TaldeVoGUI.log.setText("Extracting complete.");
 					// Parts are deleted only after an extraction that ended without corrupt being
-					// set.
+					// set or an entry being skipped.
 					if(deleteFiles)
 					{
 						deleteFiles(new File(file));

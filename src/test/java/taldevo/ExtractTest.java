@@ -121,18 +121,21 @@ public class ExtractTest extends GuiTest
 	@Test
 	public void encryptedOutsideAndBrokenArchives() throws Exception
 	{
-		File dir = tmp.newFolder("in"), broken = tmp.newFolder("broken");
-		Rar.archive(new File(dir, "one.rar"), "!secret.txt", "s", "..\\evil.txt", "e", "plain.txt", "p");
+		File dir = tmp.newFolder("in"), broken = tmp.newFolder("broken"), gone = tmp.newFolder("gone");
+		File one = Rar.archive(new File(dir, "one.rar"), "!secret.txt", "s", "..\\evil.txt", "e", "plain.txt", "p");
 		Files.write(new File(broken, "fake.rar").toPath(), "not a rar".getBytes());
+		Files.createSymbolicLink(new File(gone, "moved.rar").toPath(), new File(tmp.getRoot(), "moved").toPath());
 		newGui();
-		go(dir, broken);
+		go(dir, broken, gone);
 		String log = log();
 		assertTrue(log, log.contains("contains encrypted file secret.txt and cannot be extracted (skipping file)"));
 		assertTrue(log, log.contains("contains file ..\\evil.txt which lies outside the destination folder"));
 		assertTrue(log, log.contains("TaldeVo can not extract this file due to it's format."));
 		assertEquals("p", read(new File(dir, "plain.txt")));
 		assertFalse(new File(dir, "secret.txt").exists() || new File(tmp.getRoot(), "evil.txt").exists());
-		assertEquals(Arrays.asList(broken.getPath()), Arrays.asList(Zombie.folderList.toArray()));
+		assertTrue(log, log.contains("Extraction failure:  " + one.getPath()) && one.exists());
+		assertEquals(Arrays.asList(dir.getPath(), broken.getPath(), gone.getPath()),
+				Arrays.asList(Zombie.folderList.toArray()));
 	}
 
 	@Test
@@ -201,7 +204,7 @@ public class ExtractTest extends GuiTest
 	public void quitDuringARunAsksThenStops() throws Exception
 	{
 		File dir = tmp.newFolder("in");
-		for(String name : new String[] { "a", "b", "c", "d" })
+		for(String name : new String[] { "a", "b", "c", "d", "e", "f", "g", "h" })
 			Rar.volumes(new File(dir, name), 2, name + ".txt", "0123456789");
 		newGui();
 		start(dir);
@@ -213,6 +216,8 @@ public class ExtractTest extends GuiTest
 		pressInDialog(showing(ConfirmQuitPanel.class, "Quit TaldeVo?"), "Yes");
 		assertEquals(Integer.valueOf(0), exitCode);
 		waitFor("the stop", () -> log().contains("Stopped successfully."));
+		assertTrue(log(), log().split("Opening:").length - 1 < 8);
+		assertEquals(Arrays.asList(dir.getPath()), Arrays.asList(Zombie.folderList.toArray()));
 	}
 
 	@Test

@@ -33,6 +33,13 @@ public class FolderTest extends GuiTest
 		type("jDepth", "");
 		go(root);
 		assertTrue(new File(three, "three.txt").exists());
+		// listFiles gives null for a folder that can't be read
+		assertEquals(0, Zombie.getFoldersFromFolder(new File(root.getPath()) {
+			public File[] listFiles()
+			{
+				return null;
+			}
+		}).size());
 	}
 
 	@Test
