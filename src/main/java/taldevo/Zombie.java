@@ -600,18 +600,18 @@ public class Zombie
 		ArrayList<File> toExtract = new ArrayList();
 		if(directory.isDirectory())
 		{
-			FileFilter RARFileFilter1 = new RARFileFilter();
-			File[] myFiles = directory.listFiles(RARFileFilter1);
+			FileFilter rarFilter = new RARFileFilter();
+			File[] myFiles = directory.listFiles(rarFilter);
 			// Lower-cased names are kept so that "x.001" can be dropped when "x.000" is also
 			// present, and the set is opened only once.
 			ArrayList<String> stringFiles = new ArrayList(); //for disregarding .001 parts when .000 exists
-			FileFilter FileSizeFilter1 = new FileSizeFilter(minSize, myMax);
+			FileFilter sizeFilter = new FileSizeFilter(minSize, myMax);
 			Debug.println("Get files from: " + directory.getPath());
 			try
 			{
 				for(int i = 0; i < myFiles.length; i++)
 				{
-					if(FileSizeFilter1.accept(myFiles[i]))
+					if(sizeFilter.accept(myFiles[i]))
 					{
 						toExtract.add(myFiles[i]);
 						stringFiles.add(myFiles[i].getName().toLowerCase());
