@@ -729,9 +729,7 @@ public class TaldeVoGUI extends JFrame implements Downloadable, TrayLockable{
 			}
 			// Sizes are entered in MB and minSize is stored in bytes, e.g. "10" gives 10*1024*1024
 			// = 10485760. A blank field was replaced by "0" above.
-			Long myMin = new Long(minSize.getText());
-			long min = myMin.longValue();
-			Zombie.minSize = min*1024L*1024L;
+			Zombie.minSize = Long.parseLong(minSize.getText())*1024L*1024L;
 			// myMax is cleared every run, and a blank max field turns the max check off, so an
 			// empty field means no upper limit. The max is kept as entered in MB.
 			Zombie.myMax = null;
@@ -753,11 +751,10 @@ public class TaldeVoGUI extends JFrame implements Downloadable, TrayLockable{
 					myDepth = -1;
 				}
 				else{
-					 Integer depth = new Integer(jDepth.getText());
-					 myDepth = depth.intValue();
+					 myDepth = Integer.parseInt(jDepth.getText());
 					 if(myDepth < 0){
 						 myDepth = -myDepth;
-						 jDepth.setText(new Integer(myDepth).toString());
+						 jDepth.setText(Integer.toString(myDepth));
 					}
 				}
 				Debug.println("Calling");
@@ -952,14 +949,14 @@ public class TaldeVoGUI extends JFrame implements Downloadable, TrayLockable{
 		
 		for(int i=0; i<100; i++){
 			if(i<10){
-				rarTypes.add(new String(".r0"+i).trim());
-				rarTypes.add(new String(".s0"+i).trim());	//RAR continuation can be also be .s's
-				rarTypes.add(new String(".00"+i).trim());	//HJSplit
+				rarTypes.add(".r0"+i);
+				rarTypes.add(".s0"+i);	//RAR continuation can be also be .s's
+				rarTypes.add(".00"+i);	//HJSplit
 			}
 			else{
-				rarTypes.add(new String(".r"+i).trim());
-				rarTypes.add(new String(".s"+i).trim());
-				rarTypes.add(new String(".0"+i).trim());
+				rarTypes.add(".r"+i);
+				rarTypes.add(".s"+i);
+				rarTypes.add(".0"+i);
 			}
 		}
 	}
@@ -1593,24 +1590,19 @@ public class TaldeVoGUI extends JFrame implements Downloadable, TrayLockable{
 					// Not gated by firstRun. It passes no extraction thread and false, so this
 					// only scans and adds folders. Sizes use the same MB to bytes conversion as
 					// doRun.
-					Long myMin = new Long(minSize.getText());
-					long min = myMin.longValue();
-					Zombie.minSize = min*1024L*1024L;
-					Long myMax = null;
+					Zombie.minSize = Long.parseLong(minSize.getText())*1024L*1024L;
 					if(maxSize){
-						myMax = new Long(maxSizeField.getText());
-						Zombie.myMax = myMax;
+						Zombie.myMax = new Long(maxSizeField.getText());
 					}
 					int myDepth;
 					if(jDepth.getText().equals("")){
 						myDepth = -1;
 					}
 					else{
-						 Integer depth = new Integer(jDepth.getText());
-						 myDepth = depth.intValue();
+						 myDepth = Integer.parseInt(jDepth.getText());
 						 if(myDepth < 0){
 							 myDepth = -myDepth;
-							 jDepth.setText(new Integer(myDepth).toString());
+							 jDepth.setText(Integer.toString(myDepth));
 						}
 					}
 					new WaitPanel(TaldeVoGUI.this, new Thread(new FolderThread(TaldeVoGUI.this, Zombie.foldersToExtract, myDepth, null, false), "taldevo"));
