@@ -1112,7 +1112,7 @@ public class TaldeVoGUI extends JFrame implements Downloadable, TrayLockable{
 		return removeExtension;
 	}
 	
-	private JButton getQuit() {
+	JButton getQuit() {
 		if(quit == null) {
 			quit = new JButton();
 			quit.setBounds(new Rectangle(967, 4, 60, 36));

@@ -57,14 +57,8 @@ public class Tray extends WindowAdapter
 		quit.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
-				if(Tray.this.gui.isExtracting)
-				{
-					new ConfirmQuitPanel(Tray.this.gui);
-				}
-				else
-				{
-					System.exit(0);
-				}
+				// the same as the window's Quit button
+				Tray.this.gui.getQuit().doClick();
 			}
 		});
 		showLog.setEnabled(false);
