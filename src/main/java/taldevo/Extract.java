@@ -15,7 +15,7 @@ import java.io.OutputStream;
  */
 public class Extract implements Runnable
 {
-	public static Archive arch;
+	private Archive arch;
 	public static volatile boolean stop = false;
 	private FileHeader fh;
 	private File destination;
@@ -24,7 +24,7 @@ public class Extract implements Runnable
 	{
 		this.fh = fh;
 		this.destination = destination;
-		Extract.arch = arch;
+		this.arch = arch;
 	}
 
 	public void run()
